@@ -191,7 +191,7 @@ public class json {
 	
 	public static boolean verificaLogin(String phploc) {
 		String json = getJSONToURLVV1( phploc);
-		if (json == null || !json.equals( RESULT_OK)) return false;
+		if (json == null || !json.trim().equals( RESULT_OK)) return false;
 		else return true;
 	}
 }

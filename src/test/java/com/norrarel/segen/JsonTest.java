@@ -1,0 +1,73 @@
+package com.norrarel.segen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norrarel.segen.json.JsonCodici;
+import com.norrarel.segen.json.json;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsonTest extends AppTestSupport {
+
+    /** A login service the app never calls: a JSON object for the right user, RESULT_KO otherwise. */
+    private static HttpServer loginServer() throws Exception {
+        HttpServer login = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        login.createContext("/login", ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] body = (query.endsWith("&email=mario%40example.com&password=p%40ss+word") ? "{\"data\":1}" : "RESULT_KO")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        login.createContext("/verifica", ex -> {
+            byte[] body = "RESULT_OK".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        login.start();
+        return login;
+    }
+
+    @Test
+    public void loginVerifyAndLogoutAgainstTheirServer() throws Exception {
+        HttpServer login = loginServer();
+        String base = "http://localhost:" + login.getAddress().getPort();
+        try {
+            assertTrue(json.login(base + "/login?", "mario@example.com", "p@ss word"));
+            assertFalse(json.login(base + "/login?", "mario@example.com", "sbagliata"));
+            assertEquals("RESULT_OK\n", json.getJSONToURLVV1(base + "/verifica"));
+            assertTrue(json.verificaLogin(base + "/verifica"));
+            json.logout();
+            assertFalse(json.verificaLogin(base + "/login?"));
+        } finally {
+            login.stop(0);
+        }
+        assertFalse(json.verificaLogin(base + "/verifica"));
+    }
+
+    @Test
+    public void serverIdsAreReadAsStringsAndBadJsonGivesNull() throws Exception {
+        serveNotifications(notification(4, 0, 1, "A", "a", "") + "," + notification(9, 0, 2, "B", "b", ""));
+        startServer();
+        String url = context.getString(R.string.url_elimina_notifiche);
+        assertEquals(List.of("4", "9"), JsonCodici.jsonCodiciStrFromServer(json.getJSONfromURL(url)));
+        assertEquals(List.of(4, 9), JsonCodici.jsonCodiciFromServer(json.getJSONfromString(json.getJSONToURLVV1(url))));
+
+        serveNotifications("");
+        assertNull(JsonCodici.jsonCodiciStrFromServer(json.getJSONfromURL(url)));
+        assertNull(json.getJSONfromString("RESULT_KO"));
+    }
+}
