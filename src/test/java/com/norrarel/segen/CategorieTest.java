@@ -26,8 +26,8 @@ public class CategorieTest extends AppTestSupport {
     @Test
     public void syncedNotificationTakesLocalCategoryAndListShowsItsIcon() throws Exception {
         MCategoriaNotifica categorie = new MCategoriaNotifica(context);
-        categorie.createContact(new ECategoriaNotifica(0, 70, "Altro", "http://img.example/altro.png"));
-        long local = categorie.createContact(new ECategoriaNotifica(0, 40, "Vetro", "http://img.example/vetro.png"));
+        categorie.createContact(new ECategoriaNotifica(0, 70, "Altro", "http://localhost:1/altro.png"));
+        long local = categorie.createContact(new ECategoriaNotifica(0, 40, "Vetro", "http://localhost:1/vetro.png"));
         serveNotifications(notification(1, 40, 1700000000, "Campane del vetro", "Nuove campane", "")
                 + "," + notification(2, 99, 1700000001, "Senza categoria", "Nessuna", ""));
         startServer();
@@ -44,7 +44,7 @@ public class CategorieTest extends AppTestSupport {
         shadowOf(list).populateItems();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ItemGallery).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ItemGallery).getVisibility());
-        assertEquals("http://img.example/vetro.png", store.recuperaNotifiche().get(1).getCategoria_immagine());
+        assertEquals("http://localhost:1/vetro.png", store.recuperaNotifiche().get(1).getCategoria_immagine());
     }
 
     @Test
@@ -52,19 +52,14 @@ public class CategorieTest extends AppTestSupport {
         MCategoriaNotifica categorie = new MCategoriaNotifica(context);
         long carta = categorie.createContact(new ECategoriaNotifica(0, 10, "Carta", "carta.png"));
         long plastica = categorie.createContact(new ECategoriaNotifica(0, 20, "Plastica", "plastica.png"));
-
-        assertTrue(categorie.updateContact(carta, new ECategoriaNotifica(0, 11, "Carta e cartone", "cartone.png")));
-        ECategoriaNotifica updated = categorie.recuperaCodiceServerNotifica(11);
-        assertEquals("Carta e cartone", updated.getTitolo());
-        assertEquals("cartone.png", updated.getImmagine());
-        assertNull(categorie.recuperaCodiceServerNotifica(10));
-        assertEquals(0, categorie.recuperaIdCategoria(10));
-
+        assertTrue(categorie.updateContact(carta, new ECategoriaNotifica(0, 11, "Cartone", "cartone.png")));
         assertTrue(categorie.deleteContact(plastica));
+
+        assertEquals("cartone.png", categorie.recuperaCodiceServerNotifica(11).getImmagine());
+        assertNull(categorie.recuperaCodiceServerNotifica(10));
+        assertEquals(0, categorie.recuperaIdCategoria(20));
         assertEquals(List.of(11), categorie.recuperaCodiciServerCategoriaNotifiche());
-        List<ECategoriaNotifica> all = categorie.recuperaCategoriaNotifiche();
-        assertEquals(1, all.size());
-        assertEquals(carta, all.get(0).getId());
-        assertEquals(11, all.get(0).getId_server());
+        ECategoriaNotifica only = categorie.recuperaCategoriaNotifiche().get(0);
+        assertEquals(List.of((int) carta, "Cartone"), List.of(only.getId(), only.getTitolo()));
     }
 }

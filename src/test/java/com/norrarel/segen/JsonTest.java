@@ -20,30 +20,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JsonTest extends AppTestSupport {
 
-    /** A login service the app never calls: a JSON object for the right user, RESULT_KO otherwise. */
-    private static HttpServer loginServer() throws Exception {
+    @Test
+    public void loginVerifyAndLogoutAgainstTheirServer() throws Exception {
+        // A login service the app never calls: RESULT_OK to verify, JSON for the right user, else RESULT_KO.
         HttpServer login = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        login.createContext("/login", ex -> {
+        login.createContext("/", ex -> {
             String query = ex.getRequestURI().getRawQuery();
-            byte[] body = (query.endsWith("&email=mario%40example.com&password=p%40ss+word") ? "{\"data\":1}" : "RESULT_KO")
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        login.createContext("/verifica", ex -> {
-            byte[] body = "RESULT_OK".getBytes(StandardCharsets.UTF_8);
+            byte[] body = (query == null ? "RESULT_OK" : query.endsWith("&email=mario%40example.com&password=p%40ss+word")
+                    ? "{\"data\":1}" : "RESULT_KO").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         login.start();
-        return login;
-    }
-
-    @Test
-    public void loginVerifyAndLogoutAgainstTheirServer() throws Exception {
-        HttpServer login = loginServer();
         String base = "http://localhost:" + login.getAddress().getPort();
         try {
             assertTrue(json.login(base + "/login?", "mario@example.com", "p@ss word"));

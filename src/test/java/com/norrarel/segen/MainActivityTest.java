@@ -51,7 +51,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void syncStoresUpdatesAndDeletesAndPushReloads() throws Exception {
-        serveNotifications(notification(1, 0, 1700000000, "Ingombranti", "Sabato in piazza", "http://img.example/1.jpg")
+        serveNotifications(notification(1, 0, 1700000000, "Ingombranti", "Sabato in piazza", "http://localhost:1/1.jpg")
                 + "," + notification(2, 0, 1700000100, "Calendario", "Nuovo calendario", ""));
         startServer();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
@@ -63,7 +63,7 @@ public class MainActivityTest extends AppTestSupport {
         ENotifica first = stored.get(1);
         assertEquals("Ingombranti", first.getTitolo());
         assertEquals("Sabato in piazza", first.getTesto());
-        assertEquals("http://img.example/1.jpg", first.getImmagine());
+        assertEquals("http://localhost:1/1.jpg", first.getImmagine());
         assertEquals(1700000000000L, first.getData());
         assertEquals("2", badge(home));
         assertTrue(home.recuperaSharedPreferences() > 0);

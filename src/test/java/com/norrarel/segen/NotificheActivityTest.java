@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -53,19 +55,25 @@ public class NotificheActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void bellOpensListFromHomeAndClosesItOnTheList() {
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(R.id.HeaderNotificheBT).performClick();
-        assertEquals(NotificheActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
+    public void bellOpensListFromHomeAndOtherScreensAndClosesItOnTheList() {
+        for (Activity screen : new Activity[] { Robolectric.setupActivity(MainActivity.class), Robolectric.setupActivity(ContattiActivity.class) }) {
+            screen.findViewById(R.id.HeaderNotificheBT).performClick();
+            assertEquals(NotificheActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
         openList();
         activity.findViewById(R.id.HeaderNotificheTV).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void breadcrumbClosesTheScreen() {
-        openList();
+    public void headerRecountsOnResumeAndBreadcrumbClosesTheScreen() {
+        ActivityController<NotificheActivity> controller = Robolectric.buildActivity(NotificheActivity.class).setup();
+        activity = controller.get();
+        assertEquals("", badge(activity));
+        storeNotification(1, "Arrivata", 1000, false);
+        controller.pause().resume();
+        assertEquals("1", badge(activity));
+
         TextView breadcrumb = activity.findViewById(R.id.HeaderBreadcrumbs);
         assertEquals(activity.getString(R.string.notifiche), breadcrumb.getText().toString());
         breadcrumb.performClick();
@@ -99,7 +107,7 @@ public class NotificheActivityTest extends AppTestSupport {
         MNotifica store = new MNotifica(context);
         long id = storeNotification(5, "Con foto", 1000, false);
         ENotifica item = store.recuperaNotifiche().get(0);
-        item.setImmagine("http://img.example/foto.jpg");
+        item.setImmagine("http://localhost:1/foto.jpg");
         store.updateContact(id, item);
         storeNotification(6, "Altra", 500, false);
         openList();
@@ -110,7 +118,7 @@ public class NotificheActivityTest extends AppTestSupport {
         image.performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
-        assertArrayEquals(new String[] { "http://img.example/foto.jpg" }, full.getStringArrayExtra(FullScreenViewActivity.ARRAY_IMMAGINI));
+        assertArrayEquals(new String[] { "http://localhost:1/foto.jpg" }, full.getStringArrayExtra(FullScreenViewActivity.ARRAY_IMMAGINI));
         assertEquals(0, full.getIntExtra(FullScreenViewActivity.POSIZIONE, -1));
 
         popup.findViewById(R.id.PopupElimina).performClick();

@@ -19,10 +19,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +121,8 @@ public class SegnalazioniActivityTest extends AppTestSupport {
         assertEquals("", ((EditText) activity.findViewById(R.id.nameEditText)).getText().toString());
         assertTrue(!privacy().isChecked() && attachedLabel().equals(activity.getString(R.string.label_attached_btn)));
         assertEquals("Segnalazione inviata correttamente", ShadowToast.getTextOfLatestToast());
+        TextView privacyText = activity.findViewById(R.id.privacyTextView);
+        assertEquals(1, ((Spanned) privacyText.getText()).getSpans(0, privacyText.length(), URLSpan.class).length);
     }
 
     @Test
