@@ -90,12 +90,13 @@ public class SegenServer {
 
     private String report(Map<String, String> form) {
         Map<String, Object> report = new HashMap<>(form);
-        if (form.containsKey("image"))
-            report.put("image", Base64.getMimeDecoder().decode(form.get("image")));
+        byte[] image = form.containsKey("image") ? Base64.getMimeDecoder().decode(form.get("image")) : null;
+        if (image != null)
+            report.put("image", image);
         reports.add(report);
         System.out.println("Report from " + form.get("name") + " <" + form.get("email") + ">, phone "
                 + form.get("phone") + ": " + form.get("message")
-                + (form.containsKey("image") ? " [image " + ((byte[]) report.get("image")).length + " bytes]" : ""));
+                + (image != null ? " [image " + image.length + " bytes]" : ""));
         return "{\"data\":true}";
     }
 

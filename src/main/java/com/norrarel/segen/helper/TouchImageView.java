@@ -17,7 +17,7 @@ public class TouchImageView extends ImageView {
 
 	private final Matrix matrix = new Matrix();
 	private float zoom = 1f;
-	private ScaleGestureDetector scaleDetector;
+	private final ScaleGestureDetector scaleDetector;
 
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
