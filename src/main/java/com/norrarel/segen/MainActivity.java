@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity {
     public final static String NOTIFICA_PUSH = "NOTIFICA_PUSH";
 
     private String tokenString;
+    private NotificaBroadcastReceiver notificaReceiver;
 
     public static String TITLE_WEB = "TITLE_WEB";
     public static String URL_WEB = "URL_WEB";
@@ -120,11 +121,20 @@ public class MainActivity extends AppCompatActivity {
         if (actionBar != null)
             actionBar.setDatas();
         // Listens for the broadcast MyFirebaseMessagingService sends for messages with a
-        // notification payload, so notifications reload while this screen is open.
+        // notification payload, so notifications reload while this screen is open. Registered
+        // once, at the first resume, and released in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norrarel.segen.onMessageReceived");
-        registerReceiver(new NotificaBroadcastReceiver(), intentFilter);
+        if (notificaReceiver == null)
+            registerReceiver(notificaReceiver = new NotificaBroadcastReceiver(), intentFilter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificaReceiver != null)
+            unregisterReceiver(notificaReceiver);
+        super.onDestroy();
     }
 
 

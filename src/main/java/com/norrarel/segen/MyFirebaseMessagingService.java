@@ -36,11 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.i(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            if(remoteMessage.getData().size() > 0){
+            if(remoteMessage.getData().get("type") != null){
                 Log.i(TAG, "TYPE: " + remoteMessage.getData().get("type"));
                 sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), remoteMessage.getData().get("type"));
-            }
-            sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), "-1");
+            } else
+                sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), "-1");
         }
 
         // Tell the open activity to reload its notifications.
@@ -86,9 +86,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // gets this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. FLAG_UPDATE_CURRENT puts this
+        // type into a pending intent that an earlier notification left unsent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Must match the channel MainActivity creates on API 26 and later, or the notification is
         // not shown there.

@@ -54,6 +54,10 @@ public class SegnalazioniActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_segnalazioni);
 
+        // The camera app may outlive this activity: its file's path comes back from the saved state.
+        if (savedInstanceState != null)
+            photoCameraPath = savedInstanceState.getString("photoCameraPath");
+
         settaHeaderbar(findViewById(android.R.id.content));
 
         settaElementi();
@@ -68,6 +72,12 @@ public class SegnalazioniActivity extends FragmentActivity {
         super.onResume();
         if (actionBar != null)
             actionBar.setDatas();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoCameraPath", photoCameraPath);
     }
 
     public void settaHeaderbar(View view) {
@@ -213,21 +223,28 @@ public class SegnalazioniActivity extends FragmentActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // Get the cursor
                 Cursor cursor = getContentResolver().query(selectedImageURI, filePathColumn, null, null, null);
-                // Move to first row
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                selectedImage = cursor.getString(columnIndex);
-                cursor.close();
+                // No cursor, no row or no DATA column leaves selectedImage empty.
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        // Move to first row
+                        if (cursor.moveToFirst() && columnIndex >= 0)
+                            selectedImage = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
+                }
                 attachedImage(selectedImage);
             }
         }
     }
 
     /**
-     * An empty path leaves the button label as it was, and the task then receives "" as the image.
+     * An empty or null path leaves the button label as it was, and the task then receives "" as
+     * the image.
      */
     private void attachedImage(String path) {
-        imagePath = path;
+        imagePath = path != null ? path : "";
         if (!imagePath.isEmpty())
             attachedBT.setText("(1) Allegato - Sostituisci");
     }

@@ -49,7 +49,7 @@ public class StoreOnlineActivity extends FragmentActivity {
         String cacheDir = getApplicationContext().getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(cacheDir);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new MyWebViewClient());
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

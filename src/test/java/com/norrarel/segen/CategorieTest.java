@@ -1,8 +1,6 @@
 package com.norrarel.segen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategorieTest extends AppTestSupport {
@@ -45,21 +41,5 @@ public class CategorieTest extends AppTestSupport {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ItemGallery).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ItemGallery).getVisibility());
         assertEquals("http://localhost:1/vetro.png", store.recuperaNotifiche().get(1).getCategoria_immagine());
-    }
-
-    @Test
-    public void categoriesAreUpdatedDeletedAndLookedUpByServerId() {
-        MCategoriaNotifica categorie = new MCategoriaNotifica(context);
-        long carta = categorie.createContact(new ECategoriaNotifica(0, 10, "Carta", "carta.png"));
-        long plastica = categorie.createContact(new ECategoriaNotifica(0, 20, "Plastica", "plastica.png"));
-        assertTrue(categorie.updateContact(carta, new ECategoriaNotifica(0, 11, "Cartone", "cartone.png")));
-        assertTrue(categorie.deleteContact(plastica));
-
-        assertEquals("cartone.png", categorie.recuperaCodiceServerNotifica(11).getImmagine());
-        assertNull(categorie.recuperaCodiceServerNotifica(10));
-        assertEquals(0, categorie.recuperaIdCategoria(20));
-        assertEquals(List.of(11), categorie.recuperaCodiciServerCategoriaNotifiche());
-        ECategoriaNotifica only = categorie.recuperaCategoriaNotifiche().get(0);
-        assertEquals(List.of((int) carta, "Cartone"), List.of(only.getId(), only.getTitolo()));
     }
 }

@@ -22,11 +22,11 @@ public class JsonTest extends AppTestSupport {
 
     @Test
     public void loginVerifyAndLogoutAgainstTheirServer() throws Exception {
-        // A login service the app never calls: RESULT_OK to verify, JSON for the right user, else RESULT_KO.
+        // A login service the app never calls: RESULT_OK to verify, JSON for the right user's form, else RESULT_KO.
         HttpServer login = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         login.createContext("/", ex -> {
-            String query = ex.getRequestURI().getRawQuery();
-            byte[] body = (query == null ? "RESULT_OK" : query.endsWith("&email=mario%40example.com&password=p%40ss+word")
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = (ex.getRequestURI().getPath().equals("/verifica") ? "RESULT_OK" : form.equals("email=mario%40example.com&password=p%40ss+word")
                     ? "{\"data\":1}" : "RESULT_KO").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
@@ -37,7 +37,6 @@ public class JsonTest extends AppTestSupport {
         try {
             assertTrue(json.login(base + "/login?", "mario@example.com", "p@ss word"));
             assertFalse(json.login(base + "/login?", "mario@example.com", "sbagliata"));
-            assertEquals("RESULT_OK\n", json.getJSONToURLVV1(base + "/verifica"));
             assertTrue(json.verificaLogin(base + "/verifica"));
             json.logout();
             assertFalse(json.verificaLogin(base + "/login?"));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -54,7 +55,8 @@ public class MainActivityTest extends AppTestSupport {
         serveNotifications(notification(1, 0, 1700000000, "Ingombranti", "Sabato in piazza", "http://localhost:1/1.jpg")
                 + "," + notification(2, 0, 1700000100, "Calendario", "Nuovo calendario", ""));
         startServer();
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+        MainActivity home = controller.get();
         runBackground();
 
         MNotifica store = new MNotifica(context);
@@ -92,6 +94,8 @@ public class MainActivityTest extends AppTestSupport {
         runBackground();
         assertEquals((NOW + 200) * 1000, home.recuperaSharedPreferences());
         assertEquals(1, store.recuperaNotifiche().size());
+        controller.destroy();
+        assertEquals(0, shadowOf(context).getRegisteredReceivers().size());
     }
 
     @Test

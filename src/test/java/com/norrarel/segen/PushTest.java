@@ -60,5 +60,10 @@ public class PushTest extends AppTestSupport {
         assertEquals("com.norrarel.segen.onMessageReceived", reload.getAction());
         assertEquals("Domani niente raccolta", reload.getStringExtra("extra"));
         assertNull(shadowOf(context).getNextStartedService());
+
+        // A typed message: tapping its notification hands that type to the home screen.
+        push.onMessageReceived(new RemoteMessage("server", Map.of("type", "2"), new RemoteMessage.Notification("Vetro", "Campane")));
+        Notification typed = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("2", shadowOf(typed.contentIntent).getSavedIntent().getStringExtra(MainActivity.NOTIFICATION_DATA));
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,7 @@ public class SegnalazioniActivityTest extends AppTestSupport {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { "/sdcard/DCIM/cassonetto.jpg" });
+            cursor.addRow(new Object[] { uri.getLastPathSegment().equals("7") ? "/sdcard/DCIM/cassonetto.jpg" : null });
             return cursor;
         }
         public String getType(Uri uri) { return "image/jpeg"; }
@@ -60,11 +61,13 @@ public class SegnalazioniActivityTest extends AppTestSupport {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    private ActivityController<SegnalazioniActivity> controller;
     private SegnalazioniActivity activity;
 
     @Before
     public void openForm() {
-        activity = Robolectric.setupActivity(SegnalazioniActivity.class);
+        controller = Robolectric.buildActivity(SegnalazioniActivity.class).setup();
+        activity = controller.get();
     }
 
     private void fillForm() {
@@ -110,7 +113,9 @@ public class SegnalazioniActivityTest extends AppTestSupport {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // The form is recreated while the camera app is in front.
+        activity = controller.recreate().get();
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         assertEquals(ATTACHED, attachedLabel());
 
         send();
@@ -157,9 +162,13 @@ public class SegnalazioniActivityTest extends AppTestSupport {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 
+        // No provider answers, then one without the file's path.
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        activity.onActivityResult(picker.requestCode, Activity.RESULT_OK, picked);
         Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        activity.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/8")));
+        assertEquals(activity.getString(R.string.label_attached_btn), attachedLabel());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         assertEquals(ATTACHED, attachedLabel());
     }
 

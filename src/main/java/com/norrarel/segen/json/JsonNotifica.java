@@ -51,7 +51,7 @@ public class JsonNotifica {
 						item.setLetto( item1.isLetto());
 						j = mNotifica.updateContact( item1.getId(), item);
 					}
-					if (i == 0 && !j) {
+					if (item1 == null ? i <= 0 : !j) {
 						result_return_1++;
 					} else {
 						result_return++;

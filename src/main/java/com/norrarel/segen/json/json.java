@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -21,6 +21,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -178,13 +179,11 @@ public class json {
 
 	public static boolean login(String phploc, String username, String password) {
 		boolean result = true;
-		String query;
-		try {
-			query = "&email="+ URLEncoder.encode( String.valueOf( username), "UTF-8")+"&password="+ URLEncoder.encode( String.valueOf( password), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			query = "&email="+ username+"&password="+ password;
-		}
-		JSONObject json = getJSONfromURL( phploc + query);
+		// Sent as a form in the POST body, so the password stays out of the URL.
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add( new BasicNameValuePair( "email", String.valueOf( username)));
+		form.add( new BasicNameValuePair( "password", String.valueOf( password)));
+		JSONObject json = getJSONfromString( getJSONToURLV( phploc, form));
 		if (json == null || json.equals( RESULT_KO)) result = false;
 		return result;
 	}
