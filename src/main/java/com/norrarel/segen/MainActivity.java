@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
      * from timestamp 0.
      */
     public long recuperaSharedPreferences(){
-        SharedPreferences settings = getSharedPreferences(LAST_UPDATE_TIME_NOTIFICHE, 0);
-        long lastupdate = settings.getLong("last_update_time_notification_wineday", 0);
+        SharedPreferences settings = getSharedPreferences(LAST_UPDATE_TIME_NOTIFICHE, MODE_PRIVATE);
+        long lastupdate = settings.getLong(LAST_UPDATE_TIME_NOTIFICHE, 0);
 
         return lastupdate;
     }
@@ -261,10 +261,10 @@ public class MainActivity extends AppCompatActivity {
 
         long currentTime = System.currentTimeMillis();
 
-        SharedPreferences prefs = this.getSharedPreferences(LAST_UPDATE_TIME_NOTIFICHE, 0);
+        SharedPreferences prefs = this.getSharedPreferences(LAST_UPDATE_TIME_NOTIFICHE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putLong("last_update_time_notification_wineday", currentTime);
+        editor.putLong(LAST_UPDATE_TIME_NOTIFICHE, currentTime);
         editor.commit();
     }
 

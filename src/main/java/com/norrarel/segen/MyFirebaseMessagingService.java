@@ -78,9 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String messageTitle, String messageBody, String type) {
         Intent intent = new Intent(this, MainActivity.class);
-        // The key must equal MainActivity.NOTIFICATION_DATA. MainActivity parses the value with
-        // Integer.valueOf, so it must be a numeric string such as "-1".
-        intent.putExtra("type", type);
+        // MainActivity parses the value with Integer.valueOf, so it must be a numeric string such
+        // as "-1".
+        intent.putExtra(MainActivity.NOTIFICATION_DATA, type);
 
         // If MainActivity is already in the task, the activities above it are closed before it
         // gets this intent.

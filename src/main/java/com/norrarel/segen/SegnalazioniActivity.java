@@ -158,7 +158,7 @@ public class SegnalazioniActivity extends FragmentActivity {
         // From API 23, a missing permission only triggers the request and returns.
         // onRequestPermissionsResult calls this method again once it is granted. Below 23 the
         // picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_PERMISSION);
         else {
             Intent imagePick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -172,7 +172,7 @@ public class SegnalazioniActivity extends FragmentActivity {
 
         // Same permission flow as the gallery. The returned path is kept so onActivityResult can
         // attach it, because the camera result intent is not read.
-        if (Build.VERSION.SDK_INT >= 23 && permissionCheck != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
         else
             photoCameraPath = Images.takePicture(this, this);
@@ -207,9 +207,9 @@ public class SegnalazioniActivity extends FragmentActivity {
 
         String selectedImage = "";
 
-        // Request code 1 is handled as the camera result. The file comes from photoCameraPath
-        // saved in apriCam, not from data.
-        if (requestCode == 1) {//camera
+        // The file of the camera result comes from photoCameraPath saved in apriCam, not from
+        // data.
+        if (requestCode == Images.REQUEST_CAMERA) {//camera
 
             if (resultCode == RESULT_OK)
                 attachedImage(photoCameraPath);

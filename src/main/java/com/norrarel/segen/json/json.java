@@ -42,7 +42,7 @@ public class json {
 		InputStream is = null;
 		String result = "";
 		
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			 System.setProperty("http.keepAlive", "false");
 		}
 
@@ -121,7 +121,7 @@ public class json {
 		InputStream is = null;
 		String result = "";
 		
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			 System.setProperty("http.keepAlive", "false");
 		}
 

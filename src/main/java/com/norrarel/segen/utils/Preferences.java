@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class Preferences {
 
 	public static long recuperaSharedPreferences(Context context, String key, long defaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(key, 0);
+		SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		return settings.getLong(key, defaultValue);
 	}
 }
