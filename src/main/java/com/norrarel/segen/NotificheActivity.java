@@ -33,7 +33,7 @@ public class NotificheActivity extends FragmentActivity {
 
     private ArrayList<ENotifica> alen;
 
-    private LNotifica laImmagini;
+    private LNotifica laNotifiche;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,14 +102,14 @@ public class NotificheActivity extends FragmentActivity {
     public void settaListaNotifiche(){
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        laImmagini = new LNotifica(NotificheActivity.this, mInflater, alen);
-        notificheLV.setAdapter(laImmagini);
+        laNotifiche = new LNotifica(NotificheActivity.this, mInflater, alen);
+        notificheLV.setAdapter(laNotifiche);
 
 
     }
 
     public void updateListaNotifiche(){
-        laImmagini.notifyDataSetChanged();
+        laNotifiche.notifyDataSetChanged();
     }
 
     public void apriPopupDettaglio(int position){

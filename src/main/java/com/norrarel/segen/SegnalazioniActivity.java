@@ -146,10 +146,9 @@ public class SegnalazioniActivity extends FragmentActivity {
     }
 
     public void attached(View view) {
-        FragmentManager fm2 = getSupportFragmentManager();
-        PPhoto photoSelect = new PPhoto();
-        photoSelect = PPhoto.newInstance(this);
-        photoSelect.show(fm2, "dialog");
+        FragmentManager fm = getSupportFragmentManager();
+        PPhoto photoSelect = PPhoto.newInstance(this);
+        photoSelect.show(fm, "dialog");
     }
 
     public void selectImageGallaery() {
@@ -326,8 +325,8 @@ public class SegnalazioniActivity extends FragmentActivity {
      * itself, so no call permission is involved.
      */
     public void chiamaNumeroVerde(View view) {
-        Intent intent2 = new Intent(Intent.ACTION_DIAL);
-        intent2.setData(Uri.parse("tel:" + getString(R.string.numero_verde)));
-        startActivity(intent2);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + getString(R.string.numero_verde)));
+        startActivity(intent);
     }
 }

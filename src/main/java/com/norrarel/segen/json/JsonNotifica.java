@@ -85,7 +85,7 @@ public class JsonNotifica {
 	public ArrayList<ENotifica> recuperaNotificaJson(String json_string) {
 		JSONArray jsonArray = null;
 		ArrayList<ENotifica> resposta =  new ArrayList<ENotifica>();
-		ENotifica nuovaNotifica = new ENotifica();
+		ENotifica nuovaNotifica;
 
 		try {
 			JSONObject jsonObj = new JSONObject( json_string);

@@ -77,14 +77,14 @@ public class json {
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 		}
-		JSONObject jsonArray = null;
+		JSONObject jsonObject = null;
 		try {
-			jsonArray = new JSONObject(result);
+			jsonObject = new JSONObject(result);
 			
 		} catch (JSONException e) {
 			Log.e("log_tag", "Error parsing data " + e.toString());
 		}
-		return jsonArray;
+		return jsonObject;
 	}
 	
 	public static String getJSONToURLV( final String phploc, final List<NameValuePair> mParams) {
@@ -160,13 +160,13 @@ public class json {
 	}
 	
 	public static JSONObject getJSONfromString( final String phpresult) {
-		JSONObject jsonArray = null;
+		JSONObject jsonObject = null;
 		try {
-			jsonArray = new JSONObject( phpresult);
+			jsonObject = new JSONObject( phpresult);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jsonArray;
+		return jsonObject;
 	}
 	
 	public static void logout(){

@@ -130,16 +130,16 @@ public class MCategoriaNotifica {
 	 * Translates a server id into the local id that MNotifica's join uses. Returns 0 when not
 	 * found, which matches no category since auto-assigned ids start at 1.
 	 */
-	public int recuperaIdCategoria(int idServerNotifica) {
+	public int recuperaIdCategoria(int idServerCategoria) {
 
-		ArrayList<ECategoriaNotifica> notifiche = new ArrayList<ECategoriaNotifica>();
+		ArrayList<ECategoriaNotifica> categorie;
 		Cursor res = database.rawQuery(
 				"SELECT * FROM " + DATABASE_TABLE + " WHERE " + ID_SERVER
-						+ "='" + idServerNotifica + "'", null);
-		notifiche = queryFiltri(res);
+						+ "='" + idServerCategoria + "'", null);
+		categorie = queryFiltri(res);
 
 		// se sono presenti categorie nel db ritorno l'id
-		return notifiche != null && notifiche.size() > 0 ? notifiche.get(0)
+		return categorie != null && categorie.size() > 0 ? categorie.get(0)
 				.getId() : 0;
 	}
 
